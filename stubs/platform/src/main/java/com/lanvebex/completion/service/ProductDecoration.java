@@ -1,0 +1,13 @@
+package com.lanvebex.completion.service;
+
+/**
+ * Stand-in for the completion engine's product decoration setting.
+ */
+public class ProductDecoration {
+
+	private static boolean _fastenerToBeExpandInDecoStep;
+
+	public static void setFastenerToBeExpandInDecoStep(boolean expand) {
+		_fastenerToBeExpandInDecoStep = expand;
+	}
+}

@@ -1,0 +1,16 @@
+package com.matrixone.vplm.ParameterizationInfrastructure;
+
+/**
+ * Stand-in for the platform's parameterization parameter.
+ */
+public interface IXPParameter {
+
+	String[] getArguments();
+
+	/**
+	 * @return 0 on success
+	 */
+	int setArguments(String[] args);
+
+	boolean isConflictual(IXPParameter param);
+}

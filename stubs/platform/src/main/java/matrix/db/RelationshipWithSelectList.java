@@ -1,0 +1,16 @@
+package matrix.db;
+
+import java.util.ArrayList;
+import java.util.Collection;
+
+/**
+ * Stand-in for the platform's list of relationships with their selected values.
+ */
+public class RelationshipWithSelectList extends ArrayList<RelationshipWithSelect> {
+
+	private static final long serialVersionUID = 1L;
+
+	RelationshipWithSelectList(Collection<RelationshipWithSelect> relationships) {
+		super(relationships);
+	}
+}
