@@ -1,3 +1,4 @@
+// Stand-in for the platform's business object access (stubs/: not the platform's own code).
 package matrix.db;
 
 import matrix.util.MatrixException;

@@ -1,3 +1,4 @@
+// Stand-in for the platform's object with its selected values (stubs/: not the platform's own code).
 package matrix.db;
 
 /**

@@ -1,3 +1,4 @@
+// Stand-in for a platform database session (stubs/: not the platform's own code).
 package matrix.db;
 
 /**

@@ -1,3 +1,4 @@
+// Stand-in for the platform's path of a semantic relation (stubs/: not the platform's own code).
 package matrix.db;
 
 /**

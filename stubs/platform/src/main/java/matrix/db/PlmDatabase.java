@@ -1,3 +1,4 @@
+// Stand-in for the platform's database kernel (stubs/: not the platform's own code).
 package matrix.db;
 
 import jakarta.json.Json;

@@ -1,3 +1,4 @@
+// Stand-in for the platform's iterator over the results of an object query (stubs/: not the platform's own code).
 package matrix.db;
 
 import java.util.Iterator;

@@ -1,3 +1,4 @@
+// Stand-in helper for the platform's queries: the settings shared by object and relationship queries (stubs/: not the platform's own code).
 package matrix.db;
 
 import java.util.List;

@@ -1,3 +1,4 @@
+// Stand-in for the platform's paged relationship query (stubs/: not the platform's own code).
 package matrix.db;
 
 import matrix.util.MatrixException;

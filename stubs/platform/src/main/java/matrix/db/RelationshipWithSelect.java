@@ -1,3 +1,4 @@
+// Stand-in for the platform's relationship with its selected values (stubs/: not the platform's own code).
 package matrix.db;
 
 /**

@@ -1,3 +1,4 @@
+// Stand-in for the platform's list of relationships with their selected values (stubs/: not the platform's own code).
 package matrix.db;
 
 import java.util.ArrayList;

@@ -1,3 +1,4 @@
+// Stand-in helper for the platform's selected values of one object or relationship (stubs/: not the platform's own code).
 package matrix.db;
 
 import java.util.HashMap;

@@ -1,3 +1,4 @@
+// Stand-in for the platform's database exception (stubs/: not the platform's own code).
 package matrix.util;
 
 /**

@@ -1,3 +1,4 @@
+// Stand-in for the platform's string list (stubs/: not the platform's own code).
 package matrix.util;
 
 import java.util.ArrayList;

@@ -1,3 +1,4 @@
+// Stand-in for the completion engine's decoration set-up, which has nothing to set up here (stubs/: not the platform's own code).
 package com.lanvebex.completion.service;
 
 /**

@@ -1,3 +1,4 @@
+// Stand-in for the completion engine's product decoration setting (stubs/: not the platform's own code).
 package com.lanvebex.completion.service;
 
 /**

@@ -1,3 +1,4 @@
+// Stand-in for the completion engine's context search (stubs/: not the platform's own code).
 package com.lanvebex.completionServices.base;
 
 import com.lanvebex.completionServices.queries.QueryFactory;

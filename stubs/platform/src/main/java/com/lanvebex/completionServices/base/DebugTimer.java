@@ -1,3 +1,4 @@
+// Stand-in for the completion engine's debug timer (stubs/: not the platform's own code).
 package com.lanvebex.completionServices.base;
 
 import org.slf4j.Logger;

@@ -1,3 +1,4 @@
+// Stand-in for the completion engine's fastener expander (stubs/: not the platform's own code).
 package com.lanvebex.completionServices.base;
 
 import com.lanvebex.completionServices.queries.QueryFactory;

@@ -1,3 +1,4 @@
+// Stand-in for the completion engine's set of paths to turn into occurrences (stubs/: not the platform's own code).
 package com.lanvebex.completionServices.base;
 
 import java.util.List;

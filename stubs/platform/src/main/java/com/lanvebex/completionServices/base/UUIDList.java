@@ -1,3 +1,4 @@
+// Stand-in for the completion engine's list of ids that makes a path (stubs/: not the platform's own code).
 package com.lanvebex.completionServices.base;
 
 import java.util.ArrayList;

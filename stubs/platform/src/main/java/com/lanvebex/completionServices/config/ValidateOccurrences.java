@@ -1,3 +1,4 @@
+// Stand-in for the completion engine's configuration filter (stubs/: not the platform's own code).
 package com.lanvebex.completionServices.config;
 
 import com.lanvebex.completionServices.queries.QueryFactory;

@@ -1,3 +1,4 @@
+// Stand-in for the completion engine's query exception (stubs/: not the platform's own code).
 package com.lanvebex.completionServices.queries;
 
 /**

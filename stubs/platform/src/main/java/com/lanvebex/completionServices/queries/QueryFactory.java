@@ -1,3 +1,4 @@
+// Stand-in for the completion engine's query factory (stubs/: not the platform's own code).
 package com.lanvebex.completionServices.queries;
 
 import java.util.Collection;

@@ -1,3 +1,4 @@
+// Stand-in for the completion engine's query factory on the database (stubs/: not the platform's own code).
 package com.lanvebex.completionServices.queriesM1;
 
 import com.lanvebex.completionServices.queries.QueryFactory;

@@ -1,3 +1,4 @@
+// Stand-in for the platform's REST error (stubs/: not the platform's own code).
 package com.lanvebex.platform.restServices;
 
 import jakarta.json.Json;

@@ -1,3 +1,4 @@
+// Stand-in for the platform's REST modeler base (stubs/: not the platform's own code).
 package com.lanvebex.platform.restServices;
 
 import jakarta.ws.rs.core.Application;

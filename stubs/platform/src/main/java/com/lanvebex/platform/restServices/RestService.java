@@ -1,3 +1,4 @@
+// Stand-in for the platform's REST service base (stubs/: not the platform's own code).
 package com.lanvebex.platform.restServices;
 
 import jakarta.servlet.http.HttpServletRequest;

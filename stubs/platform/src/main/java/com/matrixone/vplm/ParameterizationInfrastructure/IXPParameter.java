@@ -1,3 +1,4 @@
+// Stand-in for the platform's parameterization parameter (stubs/: not the platform's own code).
 package com.matrixone.vplm.ParameterizationInfrastructure;
 
 /**

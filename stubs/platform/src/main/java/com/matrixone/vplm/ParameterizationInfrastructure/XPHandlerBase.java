@@ -1,3 +1,4 @@
+// Stand-in for the platform's parameterization handler base (stubs/: not the platform's own code).
 package com.matrixone.vplm.ParameterizationInfrastructure;
 
 import java.util.Map;

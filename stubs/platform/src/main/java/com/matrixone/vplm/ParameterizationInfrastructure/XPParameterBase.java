@@ -1,3 +1,4 @@
+// Stand-in for the platform's parameter base class (stubs/: not the platform's own code).
 package com.matrixone.vplm.ParameterizationInfrastructure;
 
 /**

@@ -1,3 +1,4 @@
+// Stand-in for the completion engine's call of a navigation primitive, on the in-memory database (stubs/: not the platform's own code).
 package com.lanvebex.fsx.example;
 
 import com.lanvebex.fsx.completion.service.FsxNavigationPrimitives;

@@ -1,3 +1,4 @@
+// Stand-in for the fastening model's connection interface (stubs/: not the platform's own code).
 package com.lanvebex.fst.model.itf;
 
 import java.util.List;

@@ -1,3 +1,4 @@
+// Stand-in for the fastening model's stacking element (stubs/: not the platform's own code).
 package com.lanvebex.fst.model.itf;
 
 import matrix.db.Path;

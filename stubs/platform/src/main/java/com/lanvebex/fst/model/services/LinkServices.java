@@ -1,3 +1,4 @@
+// Stand-in for the fastening model's link services, over the database (stubs/: not the platform's own code).
 package com.lanvebex.fst.model.services;
 
 import com.lanvebex.fst.model.itf.CATIPLMConnection;

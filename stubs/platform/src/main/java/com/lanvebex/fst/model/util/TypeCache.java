@@ -1,3 +1,4 @@
+// Stand-in for the fastening model's type cache, over the types of the database (stubs/: not the platform's own code).
 package com.lanvebex.fst.model.util;
 
 import matrix.db.Context;

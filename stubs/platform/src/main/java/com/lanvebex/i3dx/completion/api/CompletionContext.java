@@ -1,3 +1,4 @@
+// Stand-in for the completion engine's context (stubs/: not the platform's own code).
 package com.lanvebex.i3dx.completion.api;
 
 import com.lanvebex.i3dx.completion.internal.ObjectData;

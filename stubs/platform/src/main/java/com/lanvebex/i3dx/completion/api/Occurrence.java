@@ -1,3 +1,4 @@
+// Stand-in for the completion engine's occurrence (stubs/: not the platform's own code).
 package com.lanvebex.i3dx.completion.api;
 
 import java.util.List;

@@ -1,3 +1,4 @@
+// Stand-in for the completion engine's occurrence factory (stubs/: not the platform's own code).
 package com.lanvebex.i3dx.completion.factory;
 
 import com.lanvebex.i3dx.completion.api.Occurrence;

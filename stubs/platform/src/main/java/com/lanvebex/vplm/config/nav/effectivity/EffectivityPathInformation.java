@@ -1,3 +1,4 @@
+// Stand-in for the configuration effectivity results (stubs/: not the platform's own code).
 package com.lanvebex.vplm.config.nav.effectivity;
 
 /**

@@ -1,3 +1,4 @@
+// Stand-in for the configuration navigation factory (stubs/: not the platform's own code).
 package com.lanvebex.vplm.config.nav.factory;
 
 import com.lanvebex.vplm.config.nav.effectivity.EffectivityPathInformation.CfgEffectivityIntersectionCalculusResult;

@@ -1,3 +1,4 @@
+// Stand-in for the configuration service that intersects the effectivities of occurrence paths (stubs/: not the platform's own code).
 package com.lanvebex.vplm.config.nav.interfaces.services;
 
 import com.lanvebex.vplm.config.nav.constants.ConfigurationConstants.ExpressionView;
