@@ -14,7 +14,7 @@ public class Relationship {
 	 */
 	public static RelationshipWithSelectList getSelectRelationshipData(Context ctx, StringList ids, StringList selects)
 			throws MatrixException {
-		RelationshipWithSelectList list = new RelationshipWithSelectList(java.util.List.of());
+		RelationshipWithSelectList list = new RelationshipWithSelectList();
 		RelationshipQueryParams.getParams().setIds(ids).setSelectStatements(selects).exec(ctx).forEach(list::add);
 		return list;
 	}

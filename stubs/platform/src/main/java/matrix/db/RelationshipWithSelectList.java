@@ -2,7 +2,6 @@
 package matrix.db;
 
 import java.util.ArrayList;
-import java.util.Collection;
 
 /**
  * Stand-in for the platform's list of relationships with their selected values.
@@ -10,8 +9,4 @@ import java.util.Collection;
 public class RelationshipWithSelectList extends ArrayList<RelationshipWithSelect> {
 
 	private static final long serialVersionUID = 1L;
-
-	RelationshipWithSelectList(Collection<RelationshipWithSelect> relationships) {
-		super(relationships);
-	}
 }
