@@ -113,6 +113,13 @@ public final class PlmDatabase {
 	}
 
 	/**
+	 * The relationships that start at the node, of the type or derived from it.
+	 */
+	public List<Node> getRelationshipsFrom(String physicalid, String type) {
+		return _nodes.values().stream().filter(r -> physicalid.equals(r.from()) && isKindOf(r.type(), type)).toList();
+	}
+
+	/**
 	 * True when type is parent or derives from it.
 	 */
 	public boolean isKindOf(String type, String parent) {

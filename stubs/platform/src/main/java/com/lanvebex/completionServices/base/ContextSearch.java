@@ -43,13 +43,14 @@ public class ContextSearch {
 			List<List<String>> next = new ArrayList<>();
 			for (List<String> prefix : frontier) {
 				String leaf = prefix.get(prefix.size() - 1);
-				for (PlmDatabase.Node rel : db.getNodes()) {
-					if (leaf.equals(rel.from()) && !prefix.contains(rel.to())
-							&& _relTypes.stream().anyMatch(t -> db.isKindOf(rel.type(), t))) {
-						List<String> longer = new ArrayList<>(prefix);
-						longer.add(rel.physicalid());
-						longer.add(rel.to());
-						next.add(longer);
+				for (String type : _relTypes) {
+					for (PlmDatabase.Node rel : db.getRelationshipsFrom(leaf, type)) {
+						if (!prefix.contains(rel.to())) {
+							List<String> longer = new ArrayList<>(prefix);
+							longer.add(rel.physicalid());
+							longer.add(rel.to());
+							next.add(longer);
+						}
 					}
 				}
 			}

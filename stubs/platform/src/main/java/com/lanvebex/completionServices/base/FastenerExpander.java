@@ -28,8 +28,7 @@ public class FastenerExpander {
 		for (String id : instanceIds) {
 			PlmDatabase.Node instance = db.getNode(id);
 			List<String> children = instance == null ? List.of()
-					: db.getNodes().stream().filter(r -> instance.to().equals(r.from()) && db.isKindOf(r.type(), "VPMInstance"))
-							.map(PlmDatabase.Node::physicalid).toList();
+					: db.getRelationshipsFrom(instance.to(), "VPMInstance").stream().map(PlmDatabase.Node::physicalid).toList();
 			if (children.isEmpty()) {
 				expanded.add(new String[] { id });
 			}
