@@ -776,10 +776,10 @@ public class FsxFastenerNavigator {
 			Set<String> setFsxCnx = (Set<String>) cur_mapBundlesRefToFsxCnx.getValue();
 
 			for (String curFsxCnxOfRefPID : setFsxCnx) {
-				Set<Occurrence> curCtxOccs = cnxAndCtxOccsMap.get(curFsxCnxOfRefPID);
+				Set<Occurrence> curCtxOccs = cnxAndCtxOccsMap.getOrDefault(curFsxCnxOfRefPID, new HashSet<Occurrence>());
 
-				// For a connection that gained no context occurrence above, the stored value is
-				// null.
+				// A connection that gained no context occurrence above gets an empty set, so its
+				// bundle is searched outside the context occurrences.
 				curCnxPathAndCtxOccs.put(curFsxCnxOfRefPID, curCtxOccs);
 			}
 			fsxBundlesRefAndCnxAndCtxOccsMap.put(cur_mapBundlesRefToFsxCnx.getKey(), curCnxPathAndCtxOccs);
@@ -1724,8 +1724,8 @@ public class FsxFastenerNavigator {
 								} else if (_isDebugEnabled) {
 									_logger.error("Issue with path of skeleton SR for bundle {}",(String) relWSel.getSelectData("physicalid"));
 								}
-								// Only the first skeleton SR found is processed
-								break;
+								// Only the first skeleton SR of each bundle instance is processed
+								continue;
 							}
 						}
 					}
@@ -1823,7 +1823,7 @@ public class FsxFastenerNavigator {
 						}
 
 						if (!pass) {
-							break;
+							continue;
 						}
 
 						// Create all physical path from the new logical path

@@ -12,6 +12,7 @@ import java.security.InvalidParameterException;
 import java.util.List;
 import java.util.Set;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import matrix.db.Context;
 
@@ -29,18 +30,20 @@ class FsxNavigationPrimitivesTest {
 	private static final String FST_3 = "PRD-ROOT/BDL-INST/BDL-REF/FST-3/FST-REF";
 	private static final String SKT_1 = "PRD-ROOT/SKT-INST-1/SKT-REF";
 	private static final String SKT_2 = "PRD-ROOT/SKT-INST-2/SKT-REF";
+	private static final String SKT_3 = "PRD-ROOT/SKT-INST-3/SKT-REF";
+	private static final String FST_4 = "PRD-ROOT/BDL-INST-2/BDL-REF-2/FST-4/FST-REF";
 
 	interface Primitive {
 		NavigationSet run(CompletionContext ctx, NavigationSet refSet) throws Exception;
 	}
 
-	private static NavigationSet selection(String occurrence) {
-		return new NavigationSet("product", List.of(new Occurrence(List.of(occurrence.split("/")))));
+	private static NavigationSet selection(String... occurrences) {
+		return new NavigationSet("product", Stream.of(occurrences).map(o -> new Occurrence(List.of(o.split("/")))).toList());
 	}
 
-	private static Set<String> run(Primitive primitive, String root, String configuration, String occurrence) throws Exception {
-		NavigationSet result = primitive.run(new CompletionContext(new Context(), root, configuration), selection(occurrence));
-		assertEquals(occurrence, result.getOccurrences().get(0).toString());
+	private static Set<String> run(Primitive primitive, String root, String configuration, String... occurrences) throws Exception {
+		NavigationSet result = primitive.run(new CompletionContext(new Context(), root, configuration), selection(occurrences));
+		assertEquals(occurrences[0], result.getOccurrences().get(0).toString());
 		return result.getOccurrences().stream().map(Occurrence::toString).collect(Collectors.toSet());
 	}
 
@@ -70,6 +73,20 @@ class FsxNavigationPrimitivesTest {
 				run(FsxNavigationPrimitives::fastenersAnalysisBothSides, "PRD-ROOT", "C2", PART_A));
 		assertEquals(Set.of(FST_1, PART_A, PART_B, FST_2, SKT_1),
 				run(FsxNavigationPrimitives::fastenersAnalysisFastenersToParts, "PRD-ROOT", "C1", FST_1));
+	}
+
+	@Test
+	void connectionWithoutContextOccurrenceStillBringsItsBundle() throws Exception {
+		String subAssembly1 = "PRD-ROOT/SUB-INST-1/SUB-ASM";
+		String partCInSubAssembly2 = "PRD-ROOT/SUB-INST-2/SUB-ASM/PRT-C-INST/PRT-C";
+		assertEquals(Set.of(subAssembly1, partCInSubAssembly2, "PRD-ROOT/SUB-INST-1/SUB-ASM/PRT-C-INST/PRT-C", FST_4, SKT_3),
+				run(FsxNavigationPrimitives::fastenersAnalysisBothSides, "PRD-ROOT", "", subAssembly1, partCInSubAssembly2));
+	}
+
+	@Test
+	void everyBundleInstanceBringsItsSkeletons() throws Exception {
+		assertTrue(run(FsxNavigationPrimitives::fastenersAnalysisFastenersToParts, "PRD-ROOT", "", FST_1, FST_4)
+				.containsAll(Set.of(SKT_1, SKT_2, SKT_3)));
 	}
 
 	@Test
