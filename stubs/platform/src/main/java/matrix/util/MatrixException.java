@@ -2,10 +2,9 @@
 package matrix.util;
 
 /**
- * Stand-in for the platform's database exception. It is unchecked: the callers throw it from
- * inside lambdas.
+ * Stand-in for the platform's database exception, a checked exception.
  */
-public class MatrixException extends RuntimeException {
+public class MatrixException extends Exception {
 
 	private static final long serialVersionUID = 1L;
 

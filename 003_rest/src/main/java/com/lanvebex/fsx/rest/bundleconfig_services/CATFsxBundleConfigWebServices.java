@@ -464,7 +464,7 @@ public class CATFsxBundleConfigWebServices extends RestService {
 						listCurrentStackingLinkPIDS.add(strStackingLinkPID.split("/"));
 					}
 					String strStackingPLMExternalID = ComputeStackingPLMExternalID(strStackingPID);
-					if (_listFastenersPID != null) {
+					if ((_listFastenersPID != null) && (!_listFastenersPID.isEmpty())) {
 						_logger.debug("_listFastenersPID : {}", _listFastenersPID.size());
 						for (String strFastenersPID: _listFastenersPID) {
 							CfgOccurrencesIntersectionValidityReport currentStackingWithFastener = new CfgOccurrencesIntersectionValidityReport();

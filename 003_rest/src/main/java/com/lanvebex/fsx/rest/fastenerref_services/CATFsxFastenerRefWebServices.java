@@ -399,10 +399,10 @@ public class CATFsxFastenerRefWebServices extends RestService
    * Values are wrapped in double quotes inside the where expression, so a quote or backslash would
    * change the expression. Such values throw here, which the caller reports as a 500.
    */
-  private static String quoteWhereValue(String value) throws MatrixException
+  private static String quoteWhereValue(String value)
   {
     if(value == null || value.indexOf('"') >= 0 || value.indexOf('\\') >= 0)
-      throw new MatrixException("Invalid value in where expression");
+      throw new IllegalArgumentException("Invalid value in where expression");
     return "\"" + value + "\"";
   }
 
