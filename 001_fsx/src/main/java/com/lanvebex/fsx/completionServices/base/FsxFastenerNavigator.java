@@ -9,6 +9,7 @@ import com.lanvebex.completionServices.config.ValidateOccurrences;
 import com.lanvebex.completionServices.queries.QueryException;
 import com.lanvebex.completionServices.queries.QueryFactory;
 import com.lanvebex.fst.model.util.TypeCache;
+import com.lanvebex.fsx.completionServices.queries.FsxQueryFactory;
 import com.lanvebex.fsx.completionServices.queriesM1.FsxM1QueryFactory;
 import com.lanvebex.fsx.completionServices.util.BasicTimer;
 import com.lanvebex.i3dx.completion.api.CompletionContext;
@@ -90,7 +91,7 @@ public class FsxFastenerNavigator {
 		Set<List<String>> resultPathsAsList = new HashSet<List<String>>();
 		Set<Occurrence> setOfBundlesOcc = null;
 		Map<String, Map<String, Set<Occurrence>>> mapFsxBundlesRefToFsxCnxWithCtxOcc = null;
-		Set<String> bundlesRefs = new HashSet<String>();
+		Set<String> bundleCnxPIDs = new HashSet<String>();
 		List<String[]> expandedFastenerInstances = null;
 
 		BasicTimer timer = new BasicTimer();
@@ -188,7 +189,7 @@ public class FsxFastenerNavigator {
 			// The inner keys are connection ids. This relies on each bundle occurrence leaf being
 			// a bundle reference key of the map, as both ways of building occurrences in
 			// SearchBundlesOccInContext ensure.
-			bundlesRefs.addAll(mapFsxBundlesRefToFsxCnxWithCtxOcc.get(curOcc.getLeaf()).keySet());
+			bundleCnxPIDs.addAll(mapFsxBundlesRefToFsxCnxWithCtxOcc.get(curOcc.getLeaf()).keySet());
 		}
 
 		/*
@@ -196,8 +197,8 @@ public class FsxFastenerNavigator {
 		 * instances with MCX connection based on context occurrence.
 		 * ========================================================
 		 */
-		if (!bundlesRefs.isEmpty()) {
-			resultPathsAsList.addAll(SearchParts(bundlesRefs, i_Occurrences, i_ContextId, validationConfig));
+		if (!bundleCnxPIDs.isEmpty()) {
+			resultPathsAsList.addAll(SearchParts(bundleCnxPIDs, i_Occurrences, i_ContextId, validationConfig));
 		}
 
 		/*
@@ -423,8 +424,8 @@ public class FsxFastenerNavigator {
 							&& (curFstInstPIDs.size() == curFstRefPIDs.size())) {
 
 						for(int i = 0, size = curFstInstPIDs.size(); i < size; i++) {
-							curFstInstPIDOfBundRef = (String) curFstInstPIDs.get(i);
-							curFstRefPIDOfBundRef = (String) curFstRefPIDs.get(i);
+							curFstInstPIDOfBundRef = curFstInstPIDs.get(i);
+							curFstRefPIDOfBundRef = curFstRefPIDs.get(i);
 
 							_logger.debug("curFstInstPID = {}", curFstInstPIDOfBundRef);
 							_logger.debug("curFstRefPID = {}", curFstRefPIDOfBundRef);
@@ -596,7 +597,7 @@ public class FsxFastenerNavigator {
 																							// fastener
 
 						// Adding the logical path
-						fasteners.add((String[]) pidsFromPathAndFastener.toArray(new String[pidsFromPathAndFastener.size()]));
+						fasteners.add(pidsFromPathAndFastener.toArray(new String[pidsFromPathAndFastener.size()]));
 					}
 				}
 			}
@@ -617,8 +618,8 @@ public class FsxFastenerNavigator {
 		Map<String, Set<Occurrence>> cnxAndCtxOccsMap = new HashMap<String, Set<Occurrence>>();
 		Set<String> cnxPids = new HashSet<String>();
 		Set<String> partInstPids = new HashSet<String>();
-		Set<String> partRefPids = new HashSet<String>();
-		Map<String, Set<Occurrence>> occFromPartRefMap = new HashMap<String, Set<Occurrence>>();
+		Set<String> lastPartInstPids = new HashSet<String>();
+		Map<String, Set<Occurrence>> occFromLastPartInstMap = new HashMap<String, Set<Occurrence>>();
 		Map<List<String>, Set<Occurrence>> computedCtxOccFromRefPath = new HashMap<List<String>, Set<Occurrence>>();
 
 		BasicTimer timer = new BasicTimer();
@@ -637,13 +638,13 @@ public class FsxFastenerNavigator {
 
 					// Set fastener occurrences per instances
 					if (2 < size) { // Need at least three elements on path CompInst + PI + FstInst
-						partRefPids.add(tmpEltPids.get(size - 2));
-						Set<Occurrence> tmpOccSet = occFromPartRefMap.get(tmpEltPids.get(size - 2));
+						lastPartInstPids.add(tmpEltPids.get(size - 2));
+						Set<Occurrence> tmpOccSet = occFromLastPartInstMap.get(tmpEltPids.get(size - 2));
 						if (null == tmpOccSet) {
 							tmpOccSet = new HashSet<>();
 						}
 						tmpOccSet.add(occ);
-						occFromPartRefMap.put(tmpEltPids.get(size - 2), tmpOccSet);
+						occFromLastPartInstMap.put(tmpEltPids.get(size - 2), tmpOccSet);
 					}
 				}
 			} else {
@@ -660,7 +661,7 @@ public class FsxFastenerNavigator {
 		DebugTimer t1 = new DebugTimer(_ctx, 2, "Query FSX connections that point input part instances through Fsx_Fasten SR", true);
 
 		// The pointing SRs are searched from those last instances only.
-		List<SRData> partQResults = queryPointing(partRefPids);
+		List<SRData> partQResults = queryPointing(lastPartInstPids);
 
 		t1.complete();
 		long time = timer.stop();
@@ -690,14 +691,14 @@ public class FsxFastenerNavigator {
 
 					int size = curMcxPath.size();
 					if (0 < size) {
-						String curFstRefPID = curMcxPath.get(size - 1);
+						String curLastPartInstPID = curMcxPath.get(size - 1);
 
-						// looking for the occurrences on the curFstRefPID
-						Set<Occurrence> setCurFstRefOcc = occFromPartRefMap.get(curFstRefPID);
+						// looking for the occurrences on the curLastPartInstPID
+						Set<Occurrence> setCurLastPartInstOcc = occFromLastPartInstMap.get(curLastPartInstPID);
 						Set<Occurrence> curCtxOccSet = new HashSet<Occurrence>();
 
-						for (Occurrence curFstRefOcc : setCurFstRefOcc) {
-							List<String> curOccEltPids = curFstRefOcc.getElementPids();
+						for (Occurrence curLastPartInstOcc : setCurLastPartInstOcc) {
+							List<String> curOccEltPids = curLastPartInstOcc.getElementPids();
 
 							if (null != curOccEltPids) {
 								// List of PartInst from doPI (no doPR)
@@ -773,7 +774,7 @@ public class FsxFastenerNavigator {
 
 		for (Map.Entry<String, Set<String>> cur_mapBundlesRefToFsxCnx : mapBundlesRefToFsxCnx.entrySet()) {
 			Map<String, Set<Occurrence>> curCnxPathAndCtxOccs = new HashMap<String, Set<Occurrence>>();
-			Set<String> setFsxCnx = (Set<String>) cur_mapBundlesRefToFsxCnx.getValue();
+			Set<String> setFsxCnx = cur_mapBundlesRefToFsxCnx.getValue();
 
 			for (String curFsxCnxOfRefPID : setFsxCnx) {
 				Set<Occurrence> curCtxOccs = cnxAndCtxOccsMap.getOrDefault(curFsxCnxOfRefPID, new HashSet<Occurrence>());
@@ -802,7 +803,7 @@ public class FsxFastenerNavigator {
 		// An empty map means no bundle was reached, and the empty set is returned.
 		if (!mapFsxBundlesRefToFsxCnxWithCtxOcc.isEmpty()) {
 
-			Set<String> bundlesRef = (Set<String>) mapFsxBundlesRefToFsxCnxWithCtxOcc.keySet();
+			Set<String> bundlesRef = mapFsxBundlesRefToFsxCnxWithCtxOcc.keySet();
 			Set<String> bundlesRefWithNoOccOnContext = new HashSet<String>();
 
 			timer.start();
@@ -890,8 +891,8 @@ public class FsxFastenerNavigator {
 													}
 
 													for (int j = 0, size = curBundleInstPIDs.size(); j < size; j++) {
-														curBundleInstPID = (String) curBundleInstPIDs.get(j);
-														curBundleOwnerPID = (String) curBundleOwnerPIDs.get(j);
+														curBundleInstPID = curBundleInstPIDs.get(j);
+														curBundleOwnerPID = curBundleOwnerPIDs.get(j);
 
 														// Owner is the element owning the bundle instance.
 														// Its position in the context path decides how the
@@ -972,10 +973,10 @@ public class FsxFastenerNavigator {
 				timer.start();
 				List<UUIDList> tmpCtxtOccToReplace = new ArrayList<>(bundlesRefWithNoOccOnContext.size());
 
-				for (String curBundlRef_PartRefWithNoOcc : bundlesRefWithNoOccOnContext) {
+				for (String curBundleRefWithNoOcc : bundlesRefWithNoOccOnContext) {
 					// Each reference becomes a one-element path, and ContextSearch builds its
 					// occurrences under i_ContextId.
-					UUIDList tempUUIDList = UUIDList.buildFromStrings((Arrays.asList(curBundlRef_PartRefWithNoOcc)));
+					UUIDList tempUUIDList = UUIDList.buildFromStrings((Arrays.asList(curBundleRefWithNoOcc)));
 					tmpCtxtOccToReplace.add(tempUUIDList);
 				}
 
@@ -1015,10 +1016,10 @@ public class FsxFastenerNavigator {
 	/**
 	 * Queries the elements pointed by the given ids
 	 */
-	private List<SRData> queryPointed(Set<String> ids, int sreid, boolean assembly) throws QueryException {
+	private List<SRData> queryPointed(Set<String> ids, int role, boolean srOnInstances) throws QueryException {
 		FsxM1QueryFactory fsxQueryFactory = new FsxM1QueryFactory(_ctx);
 		return fsxQueryFactory.fastenerLinkPointingToPointed()
-				.from(ids, sreid, assembly)
+				.from(ids, role, srOnInstances)
 				.run();
 	}
 
@@ -1052,7 +1053,7 @@ public class FsxFastenerNavigator {
 		List<String> occPids = null;
 		Set<String> fsxBundlesInstances = new HashSet<String>();
 
-		List<UUIDList> skeletonPaths_WssSpecProducer = new ArrayList<UUIDList>();
+		List<UUIDList> skeletonInstancePaths = new ArrayList<UUIDList>();
 		Set<List<String>> setOfSktLogicEquivInstPaths = null;
 
 		BasicTimer timer = new BasicTimer();
@@ -1094,14 +1095,14 @@ public class FsxFastenerNavigator {
 
 			Iterator<List<String>> skeletonPathsItr = setOfSktLogicEquivInstPaths.iterator();
 			while (skeletonPathsItr.hasNext()) {
-				List<String> curPaths = (List<String>) skeletonPathsItr.next();
+				List<String> curPaths = skeletonPathsItr.next();
 
-				skeletonPaths_WssSpecProducer.add(UUIDList.buildFromStrings(curPaths));
+				skeletonInstancePaths.add(UUIDList.buildFromStrings(curPaths));
 			}
 		}
 
 
-		int pathsSize = skeletonPaths_WssSpecProducer.size();
+		int pathsSize = skeletonInstancePaths.size();
 
 		_logger.debug("skeletonInstancePaths.size() = {}", pathsSize);
 
@@ -1109,7 +1110,7 @@ public class FsxFastenerNavigator {
 			DebugTimer t4 = new DebugTimer(_ctx, 2, "Build skeleton occurrences", true);
 			List<Occurrence> skeletonOccurrenceWithPath = new ContextSearch(
 					this._queryFactory,this._refMajidToPid,
-					new PathSet(skeletonPaths_WssSpecProducer),
+					new PathSet(skeletonInstancePaths),
 					i_ContextId,
 					Arrays.asList("VPMInstance"),
 					true, // masterPhysicalidOnly
@@ -1203,10 +1204,10 @@ public class FsxFastenerNavigator {
 		Set<List<String>> setOfFstInstValidPaths = new HashSet<List<String>>();
 
 		Set<List<String>> resultPathsAsList = new HashSet<List<String>>();
-		Set<String> setFsxInst = new HashSet<String>();
-		Set<String> setFsxInst_FstInstOfPathPid_ctxt_rfrNet = new HashSet<String>();
+		Set<String> inputInstPIDs = new HashSet<String>();
+		Set<String> bundleInstPIDs = new HashSet<String>();
 		Set<String> bundleCnxPIDs = new HashSet<String>();
-		Map<String, UUIDList> mapFsxInst_FstInstOfPathPid_ctxt_rfrNet_to_fstRefCtxPath = new HashMap<String, UUIDList>();
+		Map<String, UUIDList> mapInstPIDToInstPath = new HashMap<String, UUIDList>();
 		Set<Occurrence> setOfBundlesOcc = new HashSet<Occurrence>();
 
 		BasicTimer timer = new BasicTimer();
@@ -1229,7 +1230,7 @@ public class FsxFastenerNavigator {
 		Iterator<Occurrence> itOcc = i_Occurrences.iterator();
 		Occurrence curOcc = null;
 		while (itOcc.hasNext()) {
-			curOcc = (Occurrence) itOcc.next();
+			curOcc = itOcc.next();
 			List<String> tmpEltPid = curOcc.getElementPids();
 
 			if (tmpEltPid.size() % 2 == 1) { // Should always be odd
@@ -1237,13 +1238,13 @@ public class FsxFastenerNavigator {
 				// Each instance is mapped to the instance path leading to it. For example,
 				// [R0,I1,R1,I2,R2] maps I1 to [I1] and I2 to [I1,I2].
 				for (int i = 1; i < tmpEltPid.size(); i += 2) { // starting at 1 to skip component root
-					setFsxInst.add(tmpEltPid.get(i));
+					inputInstPIDs.add(tmpEltPid.get(i));
 
 					curPathAsList = new ArrayList<>();
 					for (int j = 1; j <= i; j += 2) { // starting at 1 to skip component root
 						curPathAsList.add(tmpEltPid.get(j));
 					}
-					mapFsxInst_FstInstOfPathPid_ctxt_rfrNet_to_fstRefCtxPath.put(tmpEltPid.get(i),
+					mapInstPIDToInstPath.put(tmpEltPid.get(i),
 							UUIDList.buildFromStrings(curPathAsList));
 				}
 			} else {
@@ -1251,8 +1252,8 @@ public class FsxFastenerNavigator {
 			}
 		}
 
-		_logger.debug("inputInstances.size() = {}", setFsxInst.size());
-		_logger.debug("inputInstances.toString() = {}", setFsxInst.toString());
+		_logger.debug("inputInstances.size() = {}", inputInstPIDs.size());
+		_logger.debug("inputInstances.toString() = {}", inputInstPIDs.toString());
 
 		timer.start();
 
@@ -1269,11 +1270,11 @@ public class FsxFastenerNavigator {
 			}
 
 			RelationshipWithSelectList selectDataList = Relationship.getSelectRelationshipData(_ctx,
-					StringList.create(setFsxInst), slObjectSelects);
+					StringList.create(inputInstPIDs), slObjectSelects);
 
 			if (selectDataList == null || selectDataList.size() == 0) {
-				_logger.error("Can't retrieve rel with ids {}", setFsxInst.toString());
-				throw new Exception("Can't retrieve rel with ids " + setFsxInst.toString());
+				_logger.error("Can't retrieve rel with ids {}", inputInstPIDs.toString());
+				throw new Exception("Can't retrieve rel with ids " + inputInstPIDs.toString());
 			} else {
 
 				String curFstInstPID = null;
@@ -1294,7 +1295,7 @@ public class FsxFastenerNavigator {
 					if (TypeCache.getInstance().isRelKindOf(_ctx, curFstInstType,
 							"BundleFastenerInstance")) {
 
-						setFsxInst_FstInstOfPathPid_ctxt_rfrNet.add(curFstInstPID);
+						bundleInstPIDs.add(curFstInstPID);
 
 						curBundleCnxPIDs = relWSelect.getSelectDataList(SELECT_CNX_PID_FROM_BUNDLE_INST);
 						if (null != curBundleCnxPIDs) {
@@ -1323,9 +1324,9 @@ public class FsxFastenerNavigator {
 		_logger.info("getSelectRelationshipData time elapsed = {} ms", time);
 
 		_logger.debug("bundleInstances.size() = {}",
-				setFsxInst_FstInstOfPathPid_ctxt_rfrNet.size());
+				bundleInstPIDs.size());
 		_logger.debug("bundleInstances.toString() = {}",
-				setFsxInst_FstInstOfPathPid_ctxt_rfrNet.toString());
+				bundleInstPIDs.toString());
 
 		/*
 		 * ========================================================== Building
@@ -1338,7 +1339,7 @@ public class FsxFastenerNavigator {
 		itOcc = i_Occurrences.iterator();
 		curOcc = null;
 		while (itOcc.hasNext()) {
-			curOcc = (Occurrence) itOcc.next();
+			curOcc = itOcc.next();
 			curPathEltPIDs = curOcc.getElementPids();
 
 			if( curPathEltPIDs.size() % 2 == 1) { // Should always be odd
@@ -1346,7 +1347,7 @@ public class FsxFastenerNavigator {
 				if (2 < curPathEltPIDs.size()) { // Need at least three elements on path CompInst + PI + FstInst
 					// If the last instance of the path is a bundle instance, the occurrence is
 					// used as is.
-					if (setFsxInst_FstInstOfPathPid_ctxt_rfrNet
+					if (bundleInstPIDs
 							.contains(curPathEltPIDs.get(curPathEltPIDs.size() - 2))) {
 						setOfBundlesOcc.add(curOcc);
 					} else {
@@ -1356,7 +1357,7 @@ public class FsxFastenerNavigator {
 						// [R0,I1,R1]. Only the first match is kept.
 						for (int k = curPathEltPIDs.size() - 4; 0 < k; k -= 2) {
 
-							if (setFsxInst_FstInstOfPathPid_ctxt_rfrNet.contains(curPathEltPIDs.get(k))) {
+							if (bundleInstPIDs.contains(curPathEltPIDs.get(k))) {
 
 								// becomes <doPR,doPI,doPR,doPI,doPR> for
 								// example
@@ -1449,18 +1450,18 @@ public class FsxFastenerNavigator {
 	/**
 	 * Part to Part MCX navigation
 	 */
-	private List<List<String>> SearchParts(Set<String> i_setPartRefPath, Collection<Occurrence> i_Occurrences, String i_ContextId,
+	private List<List<String>> SearchParts(Set<String> i_setBundleCnxPIDs, Collection<Occurrence> i_Occurrences, String i_ContextId,
 			String validationConfig) throws Exception {
 		List<List<String>> parts = new ArrayList<List<String>>();
 
 		BasicTimer timer = new BasicTimer();
 
-		if (!i_setPartRefPath.isEmpty()) {
+		if (!i_setBundleCnxPIDs.isEmpty()) {
 			timer.start();
 			DebugTimer t1 = new DebugTimer(_ctx, 2, "Query part instances pointed by MCX through Fsx_Fasten SR", true);
 
 			// Obtaining all PIs related to the current context through Fasten network
-			List<SRData> setOfQResults = queryPointed(i_setPartRefPath, 467, false);
+			List<SRData> setOfQResults = queryPointed(i_setBundleCnxPIDs, FsxQueryFactory.Role_Fsx_Fasten, false);
 			t1.complete();
 			long time = timer.stop();
 			_logger.info("queryPointed time elapsed = {} ms", time);
@@ -1469,7 +1470,7 @@ public class FsxFastenerNavigator {
 				List<UUIDList> setPartRefPath_Filtered = new ArrayList<UUIDList>();
 				List<List<String>> setPartRefPath_FilteredAsPids = new ArrayList<List<String>>();
 				List<String> curInstPathFromMCX = null;
-				Set<String> engIntPartPathPid = new HashSet<String>();
+				Set<String> srPathInstPIDs = new HashSet<String>();
 
 				for (SRData qResult : setOfQResults) {
 
@@ -1479,7 +1480,7 @@ public class FsxFastenerNavigator {
 					if (!curInstPathFromMCX.isEmpty()) {
 						setPartRefPath_Filtered.add(UUIDList.buildFromStrings(curInstPathFromMCX));
 						setPartRefPath_FilteredAsPids.add(curInstPathFromMCX);
-						engIntPartPathPid.addAll(curInstPathFromMCX);
+						srPathInstPIDs.addAll(curInstPathFromMCX);
 					}
 				}
 
@@ -1522,7 +1523,7 @@ public class FsxFastenerNavigator {
 						// some SR path.
 						if (size % 2 == 1) { // Should always be odd
 							for (int i = 1; i < pathPids.size(); i += 2) { // starting at 1 to skip component root
-								if (engIntPartPathPid.contains(pathPids.get(i))) {
+								if (srPathInstPIDs.contains(pathPids.get(i))) {
 									setFilteredSelected.add(pathPids.get(i));
 								}
 							}
@@ -1586,7 +1587,7 @@ public class FsxFastenerNavigator {
 
 			while (validFastenerPathsItr.hasNext()) {
 
-				curInstPath = (List<String>) validFastenerPathsItr.next();
+				curInstPath = validFastenerPathsItr.next();
 				fasteners.add(curInstPath.toArray(new String[curInstPath.size()]));
 			}
 
@@ -1651,7 +1652,7 @@ public class FsxFastenerNavigator {
 
 					while (itr.hasNext()) {
 						relWSel = (RelationshipWithSelect) itr.next();
-						String curRole = (String) relWSel.getSelectData("paths[SemanticRelation].path.attribute[Role]");
+						String curRole = relWSel.getSelectData("paths[SemanticRelation].path.attribute[Role]");
 
 						if (null != curRole && !curRole.isEmpty()) {
 							// A non-numeric Role makes parseInt throw. The catch below logs it,
@@ -1659,7 +1660,7 @@ public class FsxFastenerNavigator {
 							int role = Integer.parseInt(curRole);
 
 							// Role 527 marks the skeleton SR. SRs with any other role are ignored.
-							if (527 == role) {
+							if (FsxQueryFactory.Role_BundleInstanceToOccurrence == role) {
 								StringList tmpPhysicalIds = new StringList();
 								int previousAvailableIndex = 0, j = 0;
 
@@ -1667,12 +1668,12 @@ public class FsxFastenerNavigator {
 								// (element[0], element[1], ...) until a select returns null or
 								// empty. The ids therefore keep their path order.
 								String tmpSelect = String.format(SELECT_PATH_ELEMENT_INDEX_PHYSICALID, previousAvailableIndex);
-								String tmpPid = (String) relWSel.getSelectData(tmpSelect);
+								String tmpPid = relWSel.getSelectData(tmpSelect);
 								while(null != tmpPid && !tmpPid.isEmpty()) {
 									previousAvailableIndex = ++j;
 									tmpPhysicalIds.add(tmpPid);
 									tmpSelect = String.format(SELECT_PATH_ELEMENT_INDEX_PHYSICALID, previousAvailableIndex);
-									tmpPid = (String) relWSel.getSelectData(tmpSelect);
+									tmpPid = relWSel.getSelectData(tmpSelect);
 								}
 
 								StringList tmpLogicalIds = new StringList();
@@ -1680,12 +1681,12 @@ public class FsxFastenerNavigator {
 								j = 0;
 
 								tmpSelect = String.format(SELECT_PATH_ELEMENT_INDEX_LOGICALID, previousAvailableIndex);
-								String tmpLid = (String) relWSel.getSelectData(tmpSelect);
+								String tmpLid = relWSel.getSelectData(tmpSelect);
 								while(null != tmpLid && !tmpLid.isEmpty()) {
 									previousAvailableIndex = ++j;
 									tmpLogicalIds.add(tmpLid);
 									tmpSelect = String.format(SELECT_PATH_ELEMENT_INDEX_LOGICALID, previousAvailableIndex);
-									tmpLid = (String) relWSel.getSelectData(tmpSelect);
+									tmpLid = relWSel.getSelectData(tmpSelect);
 								}
 
 								// The last element is the entity being instantiated and is
@@ -1702,7 +1703,7 @@ public class FsxFastenerNavigator {
 									tmpLogicalIds.remove(tmpLogicalIds.size() - 1);
 
 									// last logical of path is used to fastener instance
-									logicalIDs.add((String) tmpLogicalIds.get(tmpLogicalIds.size() - 1));
+									logicalIDs.add(tmpLogicalIds.get(tmpLogicalIds.size() - 1));
 								}
 
 								// The maps are filled only when both lists have the same length,
@@ -1710,8 +1711,8 @@ public class FsxFastenerNavigator {
 								if (tmpPhysicalIds.size() == tmpLogicalIds.size()) {
 									for (int i = 0, size = tmpPhysicalIds.size(); i < size; i++) {
 
-										String curPID = (String) tmpPhysicalIds.getElement(i);
-										String curLID = (String) tmpLogicalIds.getElement(i);
+										String curPID = tmpPhysicalIds.getElement(i);
+										String curLID = tmpLogicalIds.getElement(i);
 
 										mapPhysicalIDToLogicalID.put(curPID, curLID);
 										Set<String> tmpList = mapLogicalIDToPhysicalIDs.get(curLID);
@@ -1722,7 +1723,7 @@ public class FsxFastenerNavigator {
 										mapLogicalIDToPhysicalIDs.put(curLID, tmpList);
 									}
 								} else if (_isDebugEnabled) {
-									_logger.error("Issue with path of skeleton SR for bundle {}",(String) relWSel.getSelectData("physicalid"));
+									_logger.error("Issue with path of skeleton SR for bundle {}",relWSel.getSelectData("physicalid"));
 								}
 								// Only the first skeleton SR of each bundle instance is processed
 								continue;
@@ -1763,9 +1764,9 @@ public class FsxFastenerNavigator {
 					// Results are fetched in pages of 1000. The iterator is closed after the loop.
 					for (relitr = relQuery.getIterator(_ctx, selects, (short) 1000); relitr.hasNext();) {
 
-						RelationshipWithSelect rel = (RelationshipWithSelect) relitr.next();
-						String physicalID = (String) rel.getSelectData("physicalid");
-						String logicalID = (String) rel.getSelectData("logicalid");
+						RelationshipWithSelect rel = relitr.next();
+						String physicalID = rel.getSelectData("physicalid");
+						String logicalID = rel.getSelectData("logicalid");
 
 						// Query results are added to the same maps as the skeleton SR elements. A
 						// logical id can then map to several physical ids, which is what makes the
