@@ -40,7 +40,7 @@ public class CATFsxParameterizationImpl {
 		try (QueryIterator qiterProjects = qParams.exec(ctx);) {
 			// Projects come back sorted by name in natural String order. If this query fails, the
 			// call aborts and the organization query never runs.
-			project = qiterProjects.stream().map(machine -> (String) machine.getSelectData("name"))
+			project = qiterProjects.stream().map(bo -> bo.getSelectData("name"))
 					.sorted().collect(Collectors.toList());
 		} catch (MatrixException e1) {
 			throw new CATFstException("Error during query of PnOProject", e1);
@@ -55,7 +55,7 @@ public class CATFsxParameterizationImpl {
 			// The joined "name|title" string is what gets sorted. The service splits each entry at
 			// the first "|", so a title may contain "|" but a name must not.
 			organization = qiterOrg.stream()
-					.map(machine -> (String) machine.getSelectData("name") + "|" + (String) machine.getSelectData("attribute[Title]"))
+					.map(bo -> bo.getSelectData("name") + "|" + bo.getSelectData("attribute[Title]"))
 					.sorted().collect(Collectors.toList());
 		} catch (MatrixException e1) {
 			throw new CATFstException("Error during query of Organization", e1);

@@ -67,8 +67,7 @@ public class FasteningStdXPHandler extends XPHandlerBase {
 	private String getExprValue(IXPParameter param) {
 		// Expects at least one argument. FasteningStdXPParameter always supplies exactly one.
 		String[] args = param.getArguments();
-		String exprValue = ((String)args[0]);
-		return exprValue;
+		return args[0];
 	}
 
 }

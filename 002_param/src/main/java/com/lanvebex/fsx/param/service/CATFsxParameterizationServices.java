@@ -82,9 +82,9 @@ public class CATFsxParameterizationServices extends RestService {
 			jsonObjectBuilder.add("projects", jsonArrayProject);
 			jsonObjectBuilder.add("organization", jsonArrayOrg);
 
-			JsonObject partVersionJsonObject = jsonObjectBuilder.build();
+			JsonObject responseJsonObject = jsonObjectBuilder.build();
 
-			String bodyResult = partVersionJsonObject.toString();
+			String bodyResult = responseJsonObject.toString();
 			_log.debug(bodyResult);
 
 			return Response.ok(bodyResult).cacheControl(CacheControl.valueOf("no-cache")).build();
@@ -125,7 +125,7 @@ public class CATFsxParameterizationServices extends RestService {
 
 		matrix.db.Context context = null;
 		
-		String translatedStartCurrentStatus = "success";
+		String status = "success";
 
 		JsonReaderFactory jsonReaderFactory = Json.createReaderFactory(null);
 		// initialize the reader instance with your jsonData string
@@ -144,9 +144,9 @@ public class CATFsxParameterizationServices extends RestService {
 			if (parameterArray != null && !parameterArray.isEmpty()) {
 				JsonObject oParameterObject = parameterArray.getJsonObject(0);
 				if (oParameterObject != null && !oParameterObject.isEmpty()) {
-					JsonArray agurmentsArray = oParameterObject.getJsonArray("argument");
-					if (agurmentsArray != null && !agurmentsArray.isEmpty()) {
-						String value = agurmentsArray.getJsonObject(0).getString("value");
+					JsonArray argumentsArray = oParameterObject.getJsonArray("argument");
+					if (argumentsArray != null && !argumentsArray.isEmpty()) {
+						String value = argumentsArray.getJsonObject(0).getString("value");
 						_log.info("set standard fsx ownership = {}", value);
 						CATFsxParameterizationImpl fsxImpl = new CATFsxParameterizationImpl();
 						fsxImpl.setStandardFsxOwnership(context, value);
@@ -167,10 +167,10 @@ public class CATFsxParameterizationServices extends RestService {
 			_log.catching(e);
 			JsonObjectBuilder jObjBuilder = Json.createObjectBuilder();
 			jObjBuilder.add("status", "failure");
-			JsonObject partVersionJsonObject = jObjBuilder.build();
+			JsonObject responseJsonObject = jObjBuilder.build();
 			// Failures still return HTTP 200, so callers must read "status" to tell "failure" from
 			// "success".
-			return Response.status(200).entity(partVersionJsonObject).build();
+			return Response.status(200).entity(responseJsonObject).build();
 
 		} finally {
 			if (context != null) {
@@ -179,10 +179,10 @@ public class CATFsxParameterizationServices extends RestService {
 		}	
 
 		JsonObjectBuilder jObjBuilder = Json.createObjectBuilder();
-		jObjBuilder.add("status", translatedStartCurrentStatus);
+		jObjBuilder.add("status", status);
 
-		JsonObject partVersionJsonObject = jObjBuilder.build();
-		return Response.status(200).entity(partVersionJsonObject).build();
+		JsonObject responseJsonObject = jObjBuilder.build();
+		return Response.status(200).entity(responseJsonObject).build();
 	}
 
 	//GET http://localhost:8080/enovia/resources/v1/fsxparam/getStandardFsxOwnership
@@ -208,7 +208,7 @@ public class CATFsxParameterizationServices extends RestService {
 
 			String fsxOwnership= fsxImpl.getStandardFsxOwnership(context);
 
-			String fsxName = "";
+			String fsxProject = "";
 			String fsxOrg = "";
 			String fsxPerson = "";
 
@@ -219,7 +219,7 @@ public class CATFsxParameterizationServices extends RestService {
 			String[] tempInfo = fsxOwnership.split(",");
 
 			if (tempInfo.length >= 1) {
-				fsxName = tempInfo[0];
+				fsxProject = tempInfo[0];
 			}
 
 			if (tempInfo.length >= 2) {
@@ -231,13 +231,13 @@ public class CATFsxParameterizationServices extends RestService {
 			}
 
 			JsonObjectBuilder jsonObjectBuilder = Json.createObjectBuilder();
-			jsonObjectBuilder.add("fsxProject", fsxName);
+			jsonObjectBuilder.add("fsxProject", fsxProject);
 			jsonObjectBuilder.add("fsxOrganization", fsxOrg);
 			jsonObjectBuilder.add("fsxPerson", fsxPerson);
 
-			JsonObject partVersionJsonObject = jsonObjectBuilder.build();
+			JsonObject responseJsonObject = jsonObjectBuilder.build();
 
-			String bodyResult = partVersionJsonObject.toString();
+			String bodyResult = responseJsonObject.toString();
 			_log.debug("Fastener standard ownership: {}", bodyResult);
 
 			return Response.ok(bodyResult).cacheControl(CacheControl.valueOf("no-cache")).build();
