@@ -74,7 +74,7 @@ public class CATFsxBundleConfigWebServices extends RestService {
 	private Map<String, String>			_mapStackingPIDConnectionPID = new HashMap<String, String>();
 	// Maps an instance physical ID to its PLM_ExternalID. ComputeStackingPLMExternalID reads it to
 	// build the readable stacking name.
-	private Map<String, String>			_mapStackPartPIDStackPartPLMEXternalID = new HashMap<String, String>();
+	private Map<String, String>			_mapStackPartPIDStackPartPLMExternalID = new HashMap<String, String>();
 
     // One result row per stacking combination. It is written out as one entry of "results" in the
     // response.
@@ -86,12 +86,12 @@ public class CATFsxBundleConfigWebServices extends RestService {
     	public String	_cnxPID;
     	public int		_numberOfFastenersIntersected;
 
-    	public CATFsxStackingAnalysis(String stackingPID, String stackingPLMExternalID, Boolean bIsStackingIntersected, String cnxPID, int numberOfFatenersIntersected) {
+    	public CATFsxStackingAnalysis(String stackingPID, String stackingPLMExternalID, Boolean bIsStackingIntersected, String cnxPID, int numberOfFastenersIntersected) {
     		_stackingPID					= stackingPID;
     		_stackingPLMExternalID			= stackingPLMExternalID;
     		_bIsStackingIntersected			= bIsStackingIntersected;
     		_cnxPID							= cnxPID;
-    		_numberOfFastenersIntersected	= numberOfFatenersIntersected;
+    		_numberOfFastenersIntersected	= numberOfFastenersIntersected;
     	}
     };
 
@@ -116,7 +116,7 @@ public class CATFsxBundleConfigWebServices extends RestService {
 		}
 		_listOrphanFastenersPID.clear();
 		_mapStackingPIDConnectionPID.clear();
-		_mapStackPartPIDStackPartPLMEXternalID.clear();
+		_mapStackPartPIDStackPartPLMExternalID.clear();
 
 		try {
 	        Instant startInstant	= Instant.now();
@@ -186,12 +186,12 @@ public class CATFsxBundleConfigWebServices extends RestService {
 					jsonbStackingAnalysis.add("results", jsonStackingResults);
 
 
-					JsonArrayBuilder jsonListFastenersPIDOrhpans = Json.createArrayBuilder();
-					for (String strFastenerPIDOrhpans : _listOrphanFastenersPID) {
-						jsonListFastenersPIDOrhpans.add(strFastenerPIDOrhpans);
+					JsonArrayBuilder jsonListFastenersPIDOrphans = Json.createArrayBuilder();
+					for (String strFastenerPIDOrphans : _listOrphanFastenersPID) {
+						jsonListFastenersPIDOrphans.add(strFastenerPIDOrphans);
 					}
 					// Fasteners that intersect no valid stacking.
-					jsonbStackingAnalysis.add("invalid_fasteners", jsonListFastenersPIDOrhpans);
+					jsonbStackingAnalysis.add("invalid_fasteners", jsonListFastenersPIDOrphans);
 
 					// Convert the jsonObjectBuilder to a String
 					strResultList = jsonbStackingAnalysis.build().toString();
@@ -199,7 +199,7 @@ public class CATFsxBundleConfigWebServices extends RestService {
 					_logger.info(strResultList);
 
 					Instant endInstant	= Instant.now();
-			        elapsedTime	= java.time.Duration.between(startInstant, endInstant).toMillis();
+			        elapsedTime	= Duration.between(startInstant, endInstant).toMillis();
 			        _logger.info(" WebService : GetConfigurationAnalysis => {} ms", elapsedTime);
 
 					return Response.status(Response.Status.OK).entity(strResultList).build();
@@ -254,20 +254,20 @@ public class CATFsxBundleConfigWebServices extends RestService {
 		}
 
 		if ((listBosChildrenSelects != null) && (!listBosChildrenSelects.isEmpty())) {
-			StringList listAllDecendentType = listBosChildrenSelects.get(0).getSelectDataList("from[VPLMrel/PLMConnection/V_Owner].to.type");
-			StringList listAllDecendentPID = listBosChildrenSelects.get(0).getSelectDataList("from[VPLMrel/PLMConnection/V_Owner].to.physicalid");
+			StringList listAllDescendantType = listBosChildrenSelects.get(0).getSelectDataList("from[VPLMrel/PLMConnection/V_Owner].to.type");
+			StringList listAllDescendantPID = listBosChildrenSelects.get(0).getSelectDataList("from[VPLMrel/PLMConnection/V_Owner].to.physicalid");
 			_listFastenersPID = listBosChildrenSelects.get(0).getSelectDataList("from[FastenerInstance].physicalid");
 
-			if ((listAllDecendentType != null) && (!listAllDecendentType.isEmpty()) &&
-				(listAllDecendentPID != null) && (!listAllDecendentPID.isEmpty())    ) {
+			if ((listAllDescendantType != null) && (!listAllDescendantType.isEmpty()) &&
+				(listAllDescendantPID != null) && (!listAllDescendantPID.isEmpty())    ) {
 				// The type and PID select lists are read as parallel lists. iNumElem keeps index i
 				// of one matched with index i of the other.
 				int iNumElem = 0;
 				StringList listBundleConnectionsPID = new StringList();
-				for (String strDecendentType: listAllDecendentType) {
-					if (strDecendentType.compareToIgnoreCase("PLMFsx_CNX") == 0) {
-						listBundleConnectionsPID.add(listAllDecendentPID.get(iNumElem));
-						_logger.debug("Bundle connection PID : {} ", listAllDecendentPID.get(iNumElem));
+				for (String strDescendantType: listAllDescendantType) {
+					if (strDescendantType.compareToIgnoreCase("PLMFsx_CNX") == 0) {
+						listBundleConnectionsPID.add(listAllDescendantPID.get(iNumElem));
+						_logger.debug("Bundle connection PID : {} ", listAllDescendantPID.get(iNumElem));
 					}
 					iNumElem++;
 				}
@@ -315,16 +315,14 @@ public class CATFsxBundleConfigWebServices extends RestService {
 
 		for (int iStackPart = 0; iStackPart < listStacking.size(); iStackPart++) {
 			matrix.db.Path.Element[] valuesStack = listStacking.get(iStackPart).asArray();
-			StringList listCurrentStackPartLIDS = new StringList();
 			for (int k = 0; k < valuesStack.length; k++) {
 				listAllStackPartLIDS.add(valuesStack[k].LogicalId);
-				listCurrentStackPartLIDS.add(valuesStack[k].LogicalId);
 				_logger.debug("j={} k={} : {}", iStackPart, k, valuesStack[k].LogicalId);
 			}
 		}
 
-		String strTypePattern = "logicalid matchlist '" + String.join(",",listAllStackPartLIDS) + "' ','";
-		RelationshipQueryParams cmd_relQuery = RelationshipQueryParams.getParams().setTypePattern("VPMInstance").setWhereExpression(strTypePattern).setSelectStatements(getRelSelectables()).setSubstitute(false);
+		String strWhereExpression = "logicalid matchlist '" + String.join(",",listAllStackPartLIDS) + "' ','";
+		RelationshipQueryParams cmd_relQuery = RelationshipQueryParams.getParams().setTypePattern("VPMInstance").setWhereExpression(strWhereExpression).setSelectStatements(getRelSelectables()).setSubstitute(false);
 		Map<String, StringList> mapStackLIDStackPIDs = new HashMap<String, StringList>();
 		try (RelationshipQueryIterator qri = cmd_relQuery.exec(ctx)) {
 			for (RelationshipWithSelect relResult : qri) {
@@ -335,7 +333,7 @@ public class CATFsxBundleConfigWebServices extends RestService {
 				_logger.debug("vpmInstancePID : {} - vpmInstancePLMExternalID : {} ", strPID, strPLMExternalID);
 				StringList listStackPartPIDs = mapStackLIDStackPIDs.computeIfAbsent(strLID, k -> new StringList());
 				listStackPartPIDs.add(strPID);
-				_mapStackPartPIDStackPartPLMEXternalID.put(strPID, strPLMExternalID);
+				_mapStackPartPIDStackPartPLMExternalID.put(strPID, strPLMExternalID);
 			}
 		}
 		return mapStackLIDStackPIDs;
@@ -363,8 +361,8 @@ public class CATFsxBundleConfigWebServices extends RestService {
 			for (int iStackPartCurrentStack=0; iStackPartCurrentStack<listStackLIDStackParts.get(iStackPart).size(); iStackPartCurrentStack++) {
 				// Each logical ID must have been found by the relationship query. Otherwise the
 				// lookup gives null.
-				StringList stackPartPIDs = (StringList)valuesStackPartLIDStackPartPID.get(listStackLIDStackParts.get(iStackPart).get(iStackPartCurrentStack));
-				String[] strStackPartPIDs = (String[])stackPartPIDs.toArray(new String[stackPartPIDs.size()]);
+				StringList stackPartPIDs = valuesStackPartLIDStackPartPID.get(listStackLIDStackParts.get(iStackPart).get(iStackPartCurrentStack));
+				String[] strStackPartPIDs = stackPartPIDs.toArray(new String[stackPartPIDs.size()]);
 				listStackPartsCombination.add(strStackPartPIDs);
 				String currentStrStackPartPIDs = new String();
 				for (int k=0; k<strStackPartPIDs.length; k++) {
@@ -375,14 +373,14 @@ public class CATFsxBundleConfigWebServices extends RestService {
 			List<List<String>> listPathsCombination = Lists.cartesianProduct(makeListofImmutable(listStackPartsCombination));
 			String[] strPathsCombination = new String[listPathsCombination.size()];
 			for (int i=0; i<listPathsCombination.size(); i++) {
-				String currenPath = new String();
+				String currentPath = new String();
 				// Joins the PIDs with "/" between them but not after the last. This assumes each
 				// path has at least one element.
 				for (int j=0; j<listPathsCombination.get(i).size()-1; j++) {
-					currenPath = currenPath + listPathsCombination.get(i).get(j) + "/";
+					currentPath = currentPath + listPathsCombination.get(i).get(j) + "/";
 				}
-				currenPath = currenPath + (listPathsCombination.get(i).get(listPathsCombination.get(i).size()-1));
-				strPathsCombination[i] = currenPath;
+				currentPath = currentPath + (listPathsCombination.get(i).get(listPathsCombination.get(i).size()-1));
+				strPathsCombination[i] = currentPath;
 				_logger.debug("Path after cartesian : {}", strPathsCombination[i]);
 			}
 			listPartsCombination.add(strPathsCombination);
@@ -522,18 +520,18 @@ public class CATFsxBundleConfigWebServices extends RestService {
 	// text "null".
 	private String ComputeStackingPLMExternalID(String strStackingPID) {
 		String strStackingPLMExternalID = new String();
-		String[] ArrayStackingPIDs = strStackingPID.split(" \\+ ");
-		for (int i=0; i<ArrayStackingPIDs.length; i++) {
+		String[] arrayStackingPIDs = strStackingPID.split(" \\+ ");
+		for (int i=0; i<arrayStackingPIDs.length; i++) {
 			String currentStrStackingPLMExternalID = new String();
-			String[] ArrayStackPartPIDs = ArrayStackingPIDs[i].split("/");
-			for (int j=0; j<ArrayStackPartPIDs.length; j++) {
-				if (j < ArrayStackPartPIDs.length -1) {
-					currentStrStackingPLMExternalID = currentStrStackingPLMExternalID + _mapStackPartPIDStackPartPLMEXternalID.get(ArrayStackPartPIDs[j]) + "/";
+			String[] arrayStackPartPIDs = arrayStackingPIDs[i].split("/");
+			for (int j=0; j<arrayStackPartPIDs.length; j++) {
+				if (j < arrayStackPartPIDs.length -1) {
+					currentStrStackingPLMExternalID = currentStrStackingPLMExternalID + _mapStackPartPIDStackPartPLMExternalID.get(arrayStackPartPIDs[j]) + "/";
 				} else {
-					currentStrStackingPLMExternalID = currentStrStackingPLMExternalID + _mapStackPartPIDStackPartPLMEXternalID.get(ArrayStackPartPIDs[j]);
+					currentStrStackingPLMExternalID = currentStrStackingPLMExternalID + _mapStackPartPIDStackPartPLMExternalID.get(arrayStackPartPIDs[j]);
 				}
 			}
-			if (i < ArrayStackingPIDs.length-1) {
+			if (i < arrayStackingPIDs.length-1) {
 				strStackingPLMExternalID = strStackingPLMExternalID + currentStrStackingPLMExternalID + " + ";
 			} else {
 				strStackingPLMExternalID = strStackingPLMExternalID + currentStrStackingPLMExternalID;

@@ -84,7 +84,6 @@ public class CATFsxFastenerRefWebServices extends RestService
       context = getAuthenticatedContext(reqHttp, true);
 
       //Check input
-      Json.createObjectBuilder().build();
       JsonReader jsonReader = Json.createReader(new StringReader(reqJson));
       JsonObject reqJsonObject = jsonReader.readObject();
       jsonReader.close();
@@ -139,17 +138,17 @@ public class CATFsxFastenerRefWebServices extends RestService
       }
 
       // compute ffr
-      List<String> fastenersList = bench(context, components, secondaries);
+      List<String> fastenersList = searchFlexibleFastenerReferences(context, components, secondaries);
 
       // output
       JsonObjectBuilder outputObject = Json.createObjectBuilder();
 
-      JsonArrayBuilder fydArray = Json.createArrayBuilder();
+      JsonArrayBuilder ffrArray = Json.createArrayBuilder();
       for(String ffRPID : fastenersList) {
-        fydArray.add(ffRPID);
+        ffrArray.add(ffRPID);
       }
       // Always present. It holds an empty array when no reference matches.
-      outputObject.add("fasteners_references", fydArray);
+      outputObject.add("fasteners_references", ffrArray);
 
       response = outputObject.build().toString();
       _logger.debug(response);
@@ -183,7 +182,7 @@ public class CATFsxFastenerRefWebServices extends RestService
    * PRIVATE SECTION
    */
 
-  private List<String> bench(matrix.db.Context context, List<CATFsxComponent> components, List<CATFsxSecondary> secondaries) throws MatrixException
+  private List<String> searchFlexibleFastenerReferences(matrix.db.Context context, List<CATFsxComponent> components, List<CATFsxSecondary> secondaries) throws MatrixException
   {
     // Results follow the query iteration order, and one reference appears once per query hit.
     List<String> ffrPIDs = new ArrayList<String>();
@@ -196,8 +195,8 @@ public class CATFsxFastenerRefWebServices extends RestService
     int nbInputComponents = components.size();
 
     // query the collection
-    try (QueryIterator qiFFR = ((QueryParams) ((QueryParams) ((QueryParams) ((QueryParams) QueryParams.getParams().setTypePattern("PLMFst_FlexibleFastenerReference")).setWhereExpression(whereExp))
-        .setSubstitute(false)).setSelectStatements(CATFsxFastenerRefWebServices.this.getSelectables())).exec(context);)
+    try (QueryIterator qiFFR = QueryParams.getParams().setTypePattern("PLMFst_FlexibleFastenerReference").setWhereExpression(whereExp)
+        .setSubstitute(false).setSelectStatements(getSelectables()).exec(context);)
     {
 
       // Each result is checked independently, and a rejected one just contributes nothing.
@@ -222,7 +221,7 @@ public class CATFsxFastenerRefWebServices extends RestService
             // 1> Check number of interfaces == number of components 
             int nbValidVPMInst = 0;
             for (Iterator<String> itInterface = bosInterfacesVPMInst.iterator(); itInterface.hasNext();) {
-              String bosInterface = (String) itInterface.next();
+              String bosInterface = itInterface.next();
               // One entry per VPMInstance. Only those carrying the extension ("TRUE", any case)
               // count. Extra components on the reference make the count differ, and the reference
               // is skipped.
@@ -274,13 +273,13 @@ public class CATFsxFastenerRefWebServices extends RestService
           // the non-empty input list.
           if(bosTypeVPMRepInstance.equals("SpotFastener_Representation"))
           {
-            StringList bosLastPIDAndRole = bows.getSelectDataList("from[VPMRepInstance].to.paths[SemanticRelation].path.attribute[Role]");
-            if(bosLastPIDAndRole != null)
+            StringList bosRepPathRoles = bows.getSelectDataList("from[VPMRepInstance].to.paths[SemanticRelation].path.attribute[Role]");
+            if(bosRepPathRoles != null)
             {
               // 1> Check number of paths == number of components 
               int nbValidVPMInst = 0;
-              for (Iterator<String> itRole = bosLastPIDAndRole.iterator(); itRole.hasNext();) {
-                String bosRole = (String) itRole.next();
+              for (Iterator<String> itRole = bosRepPathRoles.iterator(); itRole.hasNext();) {
+                String bosRole = itRole.next();
                 // Only paths whose Role is exactly "212" are counted toward the component count.
                 if(bosRole.equals("212"))
                   nbValidVPMInst += 1;
@@ -300,7 +299,7 @@ public class CATFsxFastenerRefWebServices extends RestService
                 {
                   for (Iterator<String> itPidRole = bosRoles.iterator(); itPidRole.hasNext();)
                   {
-                    String bosRole = (String) itPidRole.next();
+                    String bosRole = itPidRole.next();
                     String[] bosPidRoleList = bosRole.split("\\|");
                     // Each value is expected as "pid|role". A value without '|' throws here and
                     // ends the whole request with a 500.
@@ -342,7 +341,7 @@ public class CATFsxFastenerRefWebServices extends RestService
         // the sorted instances, with the same count and any duplicates. Because the lists are
         // checked for equality first, they have the same length before the position-by-position
         // repositionable check runs.
-        if(foundRefs.equals(componentPIDList) && CheckRepositonableStatus(components, instanceList))
+        if(foundRefs.equals(componentPIDList) && CheckRepositionableStatus(components, instanceList))
         {
           // SpotInstance is defined only for SPOT ffr
 
@@ -537,7 +536,7 @@ public class CATFsxFastenerRefWebServices extends RestService
    * Requires instances to have at least as many entries as components. The caller ensures this by
    * checking list equality first.
    */
-  private Boolean CheckRepositonableStatus(List<CATFsxComponent> components, List<Instance> instances) 
+  private Boolean CheckRepositionableStatus(List<CATFsxComponent> components, List<Instance> instances) 
   {
     Boolean checksOK = true;
     for(int i = 0; i < components.size(); i++)
