@@ -10,7 +10,7 @@ import jakarta.ws.rs.core.Response;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 4 through the service, on the sample data.
+ * The stacking analysis of a bundle through the service, on the sample data.
  */
 class CATFsxBundleConfigWebServicesTest {
 

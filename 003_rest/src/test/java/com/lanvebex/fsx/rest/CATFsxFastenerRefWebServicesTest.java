@@ -9,7 +9,7 @@ import jakarta.ws.rs.core.Response;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 5 through the service, on the sample data.
+ * The flexible fastener reference search through the service, on the sample data.
  */
 class CATFsxFastenerRefWebServicesTest {
 

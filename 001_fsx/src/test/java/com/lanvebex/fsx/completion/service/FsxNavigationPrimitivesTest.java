@@ -19,7 +19,7 @@ import matrix.db.Context;
 import org.junit.jupiter.api.Test;
 
 /**
- * Jobs 6-8 through the primitives, on the sample data.
+ * The three fastener navigation primitives, on the sample data.
  */
 class FsxNavigationPrimitivesTest {
 

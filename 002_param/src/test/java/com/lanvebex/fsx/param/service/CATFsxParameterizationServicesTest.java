@@ -7,7 +7,7 @@ import jakarta.ws.rs.core.Response;
 import org.junit.jupiter.api.Test;
 
 /**
- * Jobs 1-3 through the service, on the sample data.
+ * The projects and organizations and the standard fastener ownership through the service, on the sample data.
  */
 class CATFsxParameterizationServicesTest {
 
